@@ -22,6 +22,7 @@ import javassist.bytecode.annotation.StringMemberValue;
 
 import org.springframework.beans.factory.support.BeanDefinitionRegistry;
 import org.springframework.beans.factory.support.GenericBeanDefinition;
+import org.springframework.beans.factory.support.SimpleBeanDefinitionRegistry;
 import org.springframework.boot.context.properties.bind.Binder;
 import org.springframework.util.ClassUtils;
 
@@ -50,7 +51,7 @@ public class TinySimpleDataSourceBeanDefinition {
 	public static void main(String[] args) {
 		List<TinyDataSourceBeanDefinition> dataSources = new ArrayList<TinyDataSourceBeanDefinition>();
 		dataSources.add(TinyDataSourceBeanDefinition.of("aa", "com.alteto"));
-		new TinySimpleDataSourceBeanDefinition(null).registerDataSources(null, dataSources);
+		new TinySimpleDataSourceBeanDefinition(null).registerDataSources(new SimpleBeanDefinitionRegistry(), dataSources);
 	}
 
 	public void registerDataSources(BeanDefinitionRegistry registry, List<TinyDataSourceBeanDefinition> dataSources) {
@@ -92,8 +93,6 @@ public class TinySimpleDataSourceBeanDefinition {
 		} catch (CannotCompileException e) {
 			e.printStackTrace();
 		}
-		// The registry is used without a null check, so main, which passes null, ends here with a
-		// NullPointerException.
 		registry.registerBeanDefinition("tinyAutoDbConnectionConfiguration", genericBeanDefinition);
 	}
 
