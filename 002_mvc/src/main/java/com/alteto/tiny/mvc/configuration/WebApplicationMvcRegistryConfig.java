@@ -3,7 +3,12 @@ package com.alteto.tiny.mvc.configuration;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.alteto.tiny.mvc.errors.HttpServletBaseErrorUri;
+import com.alteto.tiny.mvc.resolver.TinyParamJsonArgumentResolver;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.springframework.beans.factory.config.BeanPostProcessor;
 import org.springframework.boot.web.server.ErrorPage;
 import org.springframework.boot.web.server.ErrorPageRegistrar;
 import org.springframework.boot.web.server.ErrorPageRegistry;
@@ -11,6 +16,8 @@ import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
+import org.springframework.web.method.support.HandlerMethodArgumentResolver;
+import org.springframework.web.servlet.mvc.method.annotation.RequestMappingHandlerAdapter;
 
 @Configuration
 public class WebApplicationMvcRegistryConfig implements ErrorPageRegistrar {
@@ -22,6 +29,27 @@ public class WebApplicationMvcRegistryConfig implements ErrorPageRegistrar {
 		// every serialization that uses it, not only from this converter.
 		objectMapper.setSerializationInclusion(JsonInclude.Include.NON_NULL);
 		return new MappingJackson2HttpMessageConverter(objectMapper);
+	}
+
+	/**
+	 * Puts TinyParamJsonArgumentResolver ahead of Spring's own resolvers, which would otherwise claim
+	 * every @RequestParam parameter first.
+	 */
+	@Bean
+	public static BeanPostProcessor tinyParamJsonArgumentResolverRegistrar() {
+		return new BeanPostProcessor() {
+			@Override
+			public Object postProcessAfterInitialization(Object bean, String beanName) {
+				if (bean instanceof RequestMappingHandlerAdapter) {
+					RequestMappingHandlerAdapter adapter = (RequestMappingHandlerAdapter) bean;
+					List<HandlerMethodArgumentResolver> resolvers = new ArrayList<>();
+					resolvers.add(new TinyParamJsonArgumentResolver());
+					resolvers.addAll(adapter.getArgumentResolvers());
+					adapter.setArgumentResolvers(resolvers);
+				}
+				return bean;
+			}
+		};
 	}
 
 
