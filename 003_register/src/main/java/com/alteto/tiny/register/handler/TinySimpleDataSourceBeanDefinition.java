@@ -83,15 +83,14 @@ public class TinySimpleDataSourceBeanDefinition {
 				makeDataSourceBeanMethod(classPool, configurationConstPool, configurationClass, tempBeanDefinition);
 			}
 		} catch (NotFoundException | CannotCompileException e) {
-			// A failure is only printed, so the class is still loaded and registered with whatever
-			// methods were added before it.
-			e.printStackTrace();
+			// A method that cannot be made stops the registration before the class is loaded.
+			throw new IllegalStateException(e);
 		}
 		GenericBeanDefinition genericBeanDefinition = new GenericBeanDefinition();
 		try {
 			genericBeanDefinition.setBeanClass(configurationClass.toClass());
 		} catch (CannotCompileException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		registry.registerBeanDefinition("tinyAutoDbConnectionConfiguration", genericBeanDefinition);
 	}

@@ -6,6 +6,7 @@ import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import com.alteto.tiny.register.configuration.definition.TinyDataSourceBeanDefinition;
 import com.alteto.tiny.register.configuration.definition.TinyJedisClusterBeanDefinition;
 import com.alteto.tiny.register.configuration.definition.TinySimpleBeanDefinition;
+import com.alteto.tiny.register.handler.TinySimpleDataSourceBeanDefinition;
 import com.atomikos.jdbc.AtomikosDataSourceBean;
 
 import java.util.List;
@@ -19,6 +20,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.config.BeanDefinition;
+import org.springframework.beans.factory.support.SimpleBeanDefinitionRegistry;
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.WebApplicationType;
 import org.springframework.boot.autoconfigure.EnableAutoConfiguration;
@@ -118,6 +120,15 @@ class TinySimpleBeanDefinitionRegistrarTest {
 	@Test
 	void redisPrefixMissingFromThePropertiesStopsTheStart() {
 		assertThatThrownBy(() -> run(MissingRedisApplication.class)).hasStackTraceContaining("NoSuchElementException");
+	}
+
+	@Test
+	void equalDataSourcePrefixesStopTheRegistration() {
+		SimpleBeanDefinitionRegistry registry = new SimpleBeanDefinitionRegistry();
+		assertThatThrownBy(() -> new TinySimpleDataSourceBeanDefinition(null).registerDataSources(registry,
+				List.of(TinyDataSourceBeanDefinition.of("order", "tiny.order"),
+						TinyDataSourceBeanDefinition.of("order", "tiny.stock")))).hasStackTraceContaining("duplicate method");
+		assertThat(registry.getBeanDefinitionCount()).isZero();
 	}
 
 }
