@@ -181,7 +181,6 @@ public class TinySimpleDataSourceBeanDefinition {
 	}
 
 	private CtClass[] makeDataSourceArgument(ClassPool classPool, String dataSourceName) throws NotFoundException {
-		CtClass[] arguments = new CtClass[] { classPool.get(DATA_SOURCE) };
-		return arguments;
+		return new CtClass[] { classPool.get(DATA_SOURCE) };
 	}
 }

@@ -28,13 +28,12 @@ public class TinySimpleJedisClusterBeanDefinition {
 	
 	public void registerJedisCluster(BeanDefinitionRegistry registry,List<TinyJedisClusterBeanDefinition> jedisClusters) {
  		if(null == jedisClusters || jedisClusters.isEmpty())return;
-		Class<JedisClusterProperties> propertyClass = JedisClusterProperties.class;
 		JedisClusterProperties properties = null;
 		for(TinyJedisClusterBeanDefinition  beanDefinition:jedisClusters) {
 			 // get throws if nothing is bound under the prefix, so each listed prefix must exist
 			 // in the configuration.
-			 properties = (JedisClusterProperties)binder
-					 .bind(beanDefinition.getPropertiesPrefix(), propertyClass).get();
+			 properties = binder
+					 .bind(beanDefinition.getPropertiesPrefix(), JedisClusterProperties.class).get();
 			 GenericBeanDefinition genericBeanDefinition = new GenericBeanDefinition();
 			 genericBeanDefinition.setBeanClass(JedisCluster.class);
 			 // Unboxes the Boolean; a definition whose primary was never set fails here.
