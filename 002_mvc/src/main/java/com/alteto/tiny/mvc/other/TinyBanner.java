@@ -33,7 +33,7 @@ public class TinyBanner implements Banner {
 		"            中"};
 
 
-	private static final String SPRING_BOOT = " :: Mvc For Tiny Framework :: ";
+	private static final String TINY_FRAMEWORK = " :: Mvc For Tiny Framework :: ";
 
 	private static final int STRAP_LINE_SIZE = 42;
 
@@ -50,10 +50,10 @@ public class TinyBanner implements Banner {
 		StringBuilder padding = new StringBuilder();
 		// Pads so the name plus version end at column 42; e.g. a 30-character name with "
 		// (v2.1.0)" (9 characters) gets 3 spaces. When they already reach 42, no padding is added.
-		while (padding.length() < STRAP_LINE_SIZE - (version.length() + SPRING_BOOT.length())) {
+		while (padding.length() < STRAP_LINE_SIZE - (version.length() + TINY_FRAMEWORK.length())) {
 			padding.append(" ");
 		}
-		out.println(AnsiOutput.toString(SPRING_BOOT, padding.toString(), version));
+		out.println(AnsiOutput.toString(TINY_FRAMEWORK, padding.toString(), version));
 		out.println();
 	}
 
