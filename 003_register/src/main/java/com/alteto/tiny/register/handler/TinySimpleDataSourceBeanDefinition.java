@@ -43,7 +43,7 @@ public class TinySimpleDataSourceBeanDefinition {
 	private static final String DSL_CONTEXT = "org.jooq.DSLContext";
 	private static final String JDBCTEMPLATE = "org.springframework.jdbc.core.JdbcTemplate";
 	private static final String NAMED_JDBCTEMPLATE = "org.springframework.jdbc.core.namedparam.NamedParameterJdbcTemplate";
-	private static final String DYNAMIC_BEAN_NAME = "com.alteto.tiny.register.TinyAutoDbConnectionConfiguration";
+	private static final String DYNAMIC_CLASS_NAME = "com.alteto.tiny.register.TinyAutoDbConnectionConfiguration";
 
 	public TinySimpleDataSourceBeanDefinition(Binder binder) {
 	}
@@ -64,7 +64,7 @@ public class TinySimpleDataSourceBeanDefinition {
 		classPool.insertClassPath(new LoaderClassPath(ClassUtils.getDefaultClassLoader()));
 		// Every call uses the same fixed class name, so defining it twice in one class loader
 		// makes toClass fail.
-		CtClass configurationClass = classPool.makeClass(DYNAMIC_BEAN_NAME);
+		CtClass configurationClass = classPool.makeClass(DYNAMIC_CLASS_NAME);
 		ClassFile configurationClassFile = configurationClass.getClassFile();
 		ConstPool configurationConstPool = configurationClassFile.getConstPool();
 		// Configuration and EnableTransactionManagement are runtime-visible so Spring can read
@@ -79,8 +79,8 @@ public class TinySimpleDataSourceBeanDefinition {
 		try {
 			// Each definition needs a distinct bean name prefix; equal prefixes would produce
 			// duplicate method names.
-			for (TinyDataSourceBeanDefinition tempBeanDefinition : dataSources) {
-				makeDataSourceBeanMethod(classPool, configurationConstPool, configurationClass, tempBeanDefinition);
+			for (TinyDataSourceBeanDefinition beanDefinition : dataSources) {
+				makeDataSourceBeanMethod(classPool, configurationConstPool, configurationClass, beanDefinition);
 			}
 		} catch (NotFoundException | CannotCompileException e) {
 			// A method that cannot be made stops the registration before the class is loaded.
@@ -106,7 +106,7 @@ public class TinySimpleDataSourceBeanDefinition {
 		// properties onto the returned Atomikos bean.
 		makeJdbcMethod(classPool, constPool, configurationClass, beanDefinition, DATA_SOURCE, null,
 				methodBody.toString(), "DataSource", dataSourceMethodName, true);
-		// 如果是需要jooc的
+		// 如果是需要jooq的
 		CtClass[] arguments = makeDataSourceArgument(classPool, dataSourceMethodName);
 		if (beanDefinition.getJooqCtx()) {
 			methodBody.delete(0, methodBody.length());
@@ -138,9 +138,9 @@ public class TinySimpleDataSourceBeanDefinition {
 		// "aaJdbcTemplate".
 		String methodName = beanDefinition.getBeanNamePrefix() + nameSuffix;
 		CtClass returnCtClass = classPool.get(returnClass);
-		CtMethod dataSourceMethod = new CtMethod(returnCtClass, methodName, arguments, beanClass);
-		dataSourceMethod.setModifiers(Modifier.PUBLIC);
-		dataSourceMethod.setBody(methodBody);
+		CtMethod beanMethod = new CtMethod(returnCtClass, methodName, arguments, beanClass);
+		beanMethod.setModifiers(Modifier.PUBLIC);
+		beanMethod.setBody(methodBody);
 		AnnotationsAttribute attribute = new AnnotationsAttribute(constPool, AnnotationsAttribute.visibleTag);
 		// Primary goes only on the data source method, never on the derived jOOQ or template
 		// beans.
@@ -161,7 +161,7 @@ public class TinySimpleDataSourceBeanDefinition {
 			properties.addMemberValue("prefix", propertiesPrefix);
 			attribute.addAnnotation(properties);
 		}
-		dataSourceMethod.getMethodInfo().addAttribute(attribute);
+		beanMethod.getMethodInfo().addAttribute(attribute);
 		// Derived beans take exactly one parameter, so one Qualifier with the data source bean
 		// name picks the matching DataSource when several exist.
 		if (!isConfigurationProperties) {
@@ -175,9 +175,9 @@ public class TinySimpleDataSourceBeanDefinition {
 			Annotation[][] paramArrays = new Annotation[1][1];
 			paramArrays[0][0] = qualifier;
 			parameterAttribute.setAnnotations(paramArrays);
-			dataSourceMethod.getMethodInfo().addAttribute(parameterAttribute);
+			beanMethod.getMethodInfo().addAttribute(parameterAttribute);
 		}
-		beanClass.addMethod(dataSourceMethod);
+		beanClass.addMethod(beanMethod);
 	}
 
 	private CtClass[] makeDataSourceArgument(ClassPool classPool, String dataSourceName) throws NotFoundException {

@@ -54,15 +54,15 @@ public class TinySimpleJedisClusterBeanDefinition {
 	 * Parses "h1:7000,h2:7001" into two HostAndPort entries; duplicates collapse in the set.
 	 */
 	private Set<HostAndPort> getJedisClusterHosts(JedisClusterProperties properties){
-		Set<HostAndPort> hostPortArray = new HashSet<HostAndPort>();
+		Set<HostAndPort> hosts = new HashSet<HostAndPort>();
 	    // A null hostPort throws here, so every cluster prefix must define it.
-	    for(String  temp :properties.getHostPort().split(",")) {
-	    	   if(null ==  temp || temp.trim().length() <= 0)continue;
-	    	   String[] hp = temp.split(":");
+	    for(String  entry :properties.getHostPort().split(",")) {
+	    	   if(null ==  entry || entry.trim().length() <= 0)continue;
+	    	   String[] hp = entry.split(":");
 	    	   // An entry without ":" or with a non-numeric port throws, stopping registration.
-	    	   hostPortArray.add(new HostAndPort(hp[0], Integer.parseInt(hp[1])));
+	    	   hosts.add(new HostAndPort(hp[0], Integer.parseInt(hp[1])));
 	    }
-		return hostPortArray;
+		return hosts;
 	}
 	 
 }
